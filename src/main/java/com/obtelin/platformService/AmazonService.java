@@ -19,6 +19,7 @@ import com.amazon.ags.api.leaderboards.LeaderboardsClient;
 import com.amazon.ags.api.leaderboards.SubmitScoreResponse;
 import com.amazon.ags.api.whispersync.GameDataMap;
 import com.amazon.ags.api.whispersync.WhispersyncClient;
+import com.amazon.ags.api.whispersync.WhispersyncEventListener;
 import com.amazon.ags.constants.LeaderboardFilter;
 import com.obtelin.nba.AndroidUtility;
 
@@ -125,6 +126,13 @@ public class AmazonService {
 						Log.v("NBA_AMAZON", "ready to use service");
 						agsClient = client;
 						whisClient = AmazonGamesClient.getWhispersyncClient();
+						whisClient.setWhispersyncEventListener(new WhispersyncEventListener() {
+							public void onDiskWriteComplete() { onWhisperSyncDiskWriteComplete(); }
+							public void onNewCloudData() { onWhisperSyncNewClientData(); }
+							public void onDataUploadedToCloud() { onWhisperSyncDataUploadedToCloud(); }
+							public void onFirstSynchronize() { onWhisperSyncFirstSynchronize(); }
+							public void onThrottled() { onWhisperSyncThrottled(); }
+						});
 						acClient = agsClient.getAchievementsClient();
 						ldClient = agsClient.getLeaderboardsClient();
 						

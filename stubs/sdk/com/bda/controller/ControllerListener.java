@@ -1,0 +1,10 @@
+package com.bda.controller;
+
+/** Stand-in for the MOGA controller library and its device, which no registry serves: the members that the game calls. */
+public interface ControllerListener {
+	void onKeyEvent(KeyEvent event);
+
+	void onMotionEvent(MotionEvent event);
+
+	void onStateEvent(StateEvent event);
+}
