@@ -10,6 +10,7 @@ import com.obtelin.platformService.AmazonService;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,7 +21,7 @@ import java.util.List;
  * shadows of every native method of the Java layer. Each call is recorded in CALLS, in order, as
  * "Class.method" and its arguments, separated by spaces. Login succeeds for a non-empty name and
  * password and then IsAuthorized answers true; ShareMessage succeeds for non-empty text; a test
- * sets refuse to make both fail.
+ * sets refuse to make both fail. The dialogs' shadows extend ShadowDialog, as Robolectric requires.
  */
 public class NativeLibrary {
 	public static final List<String> CALLS = Collections.synchronizedList(new ArrayList<String>());
@@ -49,7 +50,7 @@ public class NativeLibrary {
 	}
 
 	@Implements(LoginDialog.class)
-	public static class LoginDialogNatives {
+	public static class LoginDialogNatives extends ShadowDialog {
 		@Implementation
 		protected static boolean Login(String name, String password) {
 			record("LoginDialog.Login", name, password);
@@ -61,7 +62,7 @@ public class NativeLibrary {
 	}
 
 	@Implements(MessageDialog.class)
-	public static class MessageDialogNatives {
+	public static class MessageDialogNatives extends ShadowDialog {
 		@Implementation
 		protected static boolean ShareMessage(String message) {
 			record("MessageDialog.ShareMessage", message);

@@ -2,8 +2,8 @@ package com.gartarel.nba2klive;
 
 import android.os.Handler;
 
-import java.io.FileOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -41,32 +41,32 @@ public class SimpleHttpDownloadThread extends Thread {
 		new File(mInfo.mDestPath).mkdirs();
 
 		HttpURLConnection connection = null;
-		InputStream in;
-		int length;
 		try {
 			connection = (HttpURLConnection) new URL(mInfo.mUrl).openConnection();
 			connection.setRequestProperty("User-Agent", mInfo.mUserAgent);
-			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				connection.disconnect();
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
 				return Message_connectionError;
-			}
-			length = connection.getContentLength();
-			in = connection.getInputStream();
+			return Copy(connection.getInputStream(), connection.getContentLength());
 		} catch (IOException e) {
+			return Message_connectionError;
+		} finally {
 			if (connection != null)
 				connection.disconnect();
-			return Message_connectionError;
 		}
+	}
 
+	/**
+	 * Writes the body to the file until it ends or the thread is interrupted; length is -1 when
+	 * the server gave none.
+	 */
+	private int Copy(InputStream in, int length) {
 		int total = 0;
 		try {
 			OutputStream out = new FileOutputStream(mInfo.mDestFile);
 			try {
 				byte[] buffer = new byte[8192];
 				int count;
-				while ((count = in.read(buffer)) != -1) {
-					if (isInterrupted())
-						return Message_userCancel;
+				while (!isInterrupted() && (count = in.read(buffer)) != -1) {
 					out.write(buffer, 0, count);
 					total += count;
 				}
@@ -75,11 +75,11 @@ public class SimpleHttpDownloadThread extends Thread {
 				in.close();
 			}
 		} catch (IOException e) {
-			return Message_fileCourrpt;
-		} finally {
-			connection.disconnect();
+			total = -1;
 		}
 
-		return (length < 0 || total == length) ? Message_finished : Message_fileCourrpt;
+		if (isInterrupted())
+			return Message_userCancel;
+		return (total >= 0 && (length < 0 || total == length)) ? Message_finished : Message_fileCourrpt;
 	}
 }
