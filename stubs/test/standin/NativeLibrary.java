@@ -1,3 +1,4 @@
+// Stand-in for the native library NBA_OPT, the game engine, which is not rebuilt here.
 package standin;
 
 import com.obtelin.nba.AndroidUtility;
@@ -17,8 +18,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Stand-in for the native library NBA_OPT, the game engine, which is not rebuilt here: Robolectric
- * shadows of every native method of the Java layer. Each call is recorded in CALLS, in order, as
+ * Robolectric shadows of every native method of the Java layer. Each call is recorded in CALLS, in order, as
  * "Class.method" and its arguments, separated by spaces. Login succeeds for a non-empty name and
  * password and then IsAuthorized answers true; ShareMessage succeeds for non-empty text; a test
  * sets refuse to make both fail. The dialogs' shadows extend ShadowDialog, as Robolectric requires.

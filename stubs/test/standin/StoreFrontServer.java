@@ -1,3 +1,4 @@
+// Stand-in for the store front's download server, a game's server that is not rebuilt here.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,8 +12,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 /**
- * Stand-in for the store front's download server, a game's server not rebuilt here: serves the
- * files of one folder over HTTP on 127.0.0.1, by the path of the URL, whether asked directly or
+ * Serves the files of one folder over HTTP on 127.0.0.1, by the path of the URL, whether asked directly or
  * as a proxy. Files that are missing answer 404.
  */
 public class StoreFrontServer {

@@ -1,9 +1,9 @@
+// Stand-in for the MOGA controller library and its device, which no registry serves: the members that the game calls.
 package com.bda.controller;
 
 import android.content.Context;
 import android.os.Handler;
 
-/** Stand-in for the MOGA controller library and its device, which no registry serves: the members that the game calls. */
 /** No device is attached here, so it raises no event by itself: tests hand events to the listener that it keeps. */
 public class Controller {
 	private static Controller sInstance = null;

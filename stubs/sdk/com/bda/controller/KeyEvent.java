@@ -1,6 +1,6 @@
+// Stand-in for the MOGA controller library and its device, which no registry serves: the members that the game calls.
 package com.bda.controller;
 
-/** Stand-in for the MOGA controller library and its device, which no registry serves: the members that the game calls. */
 public class KeyEvent {
 	public static final int ACTION_DOWN = android.view.KeyEvent.ACTION_DOWN;
 	public static final int ACTION_UP = android.view.KeyEvent.ACTION_UP;

@@ -1,6 +1,6 @@
+// Stand-in for the MOGA controller library and its device, which no registry serves: the members that the game calls.
 package com.bda.controller;
 
-/** Stand-in for the MOGA controller library and its device, which no registry serves: the members that the game calls. */
 public class StateEvent {
 	private final int mState;
 	private final int mAction;

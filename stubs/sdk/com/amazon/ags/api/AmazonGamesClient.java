@@ -1,3 +1,4 @@
+// Stand-in for the GameCircle client library and its service, which no registry serves: the members that the game calls, working in memory.
 package com.amazon.ags.api;
 
 import android.app.Activity;
@@ -8,7 +9,6 @@ import com.amazon.ags.api.whispersync.WhispersyncClient;
 
 import java.util.EnumSet;
 
-/** Stand-in for the GameCircle client library and its service, which no registry serves: the members that the game calls, working in memory. */
 public class AmazonGamesClient {
 	// The service's memory, kept while the game releases and initializes its client
 	private static final AchievementsClient sAchievements = new AchievementsClient();

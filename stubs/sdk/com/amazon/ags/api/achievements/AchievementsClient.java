@@ -1,3 +1,4 @@
+// Stand-in for the GameCircle client library and its service, which no registry serves: the members that the game calls, working in memory.
 package com.amazon.ags.api.achievements;
 
 import com.amazon.ags.api.AGResponseHandle;
@@ -6,7 +7,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Stand-in for the GameCircle client library and its service, which no registry serves: the members that the game calls, working in memory. */
 public class AchievementsClient {
 	private final Map<String, Achievement> mAchievements = new LinkedHashMap<String, Achievement>();
 

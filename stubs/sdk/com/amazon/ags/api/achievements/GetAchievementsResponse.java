@@ -1,10 +1,10 @@
+// Stand-in for the GameCircle client library and its service, which no registry serves: the members that the game calls, working in memory.
 package com.amazon.ags.api.achievements;
 
 import com.amazon.ags.api.RequestResponse;
 
 import java.util.List;
 
-/** Stand-in for the GameCircle client library and its service, which no registry serves: the members that the game calls, working in memory. */
 public class GetAchievementsResponse extends RequestResponse {
 	private final List<Achievement> mAchievements;
 

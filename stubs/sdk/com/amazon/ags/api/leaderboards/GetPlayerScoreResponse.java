@@ -1,8 +1,8 @@
+// Stand-in for the GameCircle client library and its service, which no registry serves: the members that the game calls, working in memory.
 package com.amazon.ags.api.leaderboards;
 
 import com.amazon.ags.api.RequestResponse;
 
-/** Stand-in for the GameCircle client library and its service, which no registry serves: the members that the game calls, working in memory. */
 public class GetPlayerScoreResponse extends RequestResponse {
 	private final long mScore;
 

@@ -1,3 +1,4 @@
+// Stand-in for the GameCircle client library and its service, which no registry serves: the members that the game calls, working in memory.
 package com.amazon.ags.api.leaderboards;
 
 import com.amazon.ags.api.AGResponseHandle;
@@ -9,7 +10,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Stand-in for the GameCircle client library and its service, which no registry serves: the members that the game calls, working in memory. */
 /** Only the local player plays here, so every filter answers the player's best score on the board. */
 public class LeaderboardsClient {
 	/** The scores submitted to each board, in order. */

@@ -1,6 +1,6 @@
+// Stand-in for the GameCircle client library and its service, which no registry serves: the members that the game calls, working in memory.
 package com.amazon.ags.api.whispersync;
 
-/** Stand-in for the GameCircle client library and its service, which no registry serves: the members that the game calls, working in memory. */
 public interface WhispersyncEventListener {
 	void onDiskWriteComplete();
 
