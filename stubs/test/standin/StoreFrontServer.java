@@ -9,6 +9,11 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.net.URLStreamHandlerFactory;
 import java.nio.file.Files;
 
 /**
@@ -16,6 +21,24 @@ import java.nio.file.Files;
  * as a proxy. Files that are missing answer 404.
  */
 public class StoreFrontServer {
+	// The test host has no certificate for the store's host, so https URLs are carried as plain http to
+	// the proxy that https.proxyHost and https.proxyPort name.
+	static {
+		URL.setURLStreamHandlerFactory(new URLStreamHandlerFactory() {
+			@Override
+			public URLStreamHandler createURLStreamHandler(String protocol) {
+				return !"https".equals(protocol) ? null : new URLStreamHandler() {
+					@Override
+					protected URLConnection openConnection(URL url) throws IOException {
+						Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(System.getProperty("https.proxyHost"),
+								Integer.getInteger("https.proxyPort")));
+						return new URL("http", url.getHost(), url.getPort(), url.getFile()).openConnection(proxy);
+					}
+				};
+			}
+		});
+	}
+
 	public static HttpServer start(final File folder) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", new HttpHandler() {

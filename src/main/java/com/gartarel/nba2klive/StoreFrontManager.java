@@ -151,7 +151,7 @@ public class StoreFrontManager {
 
 		mSuccessFilePath = "downloadSuccess";
 
-		mFUseURL = "http://downloads.storefront.example/mobile/ipad/Fuse.xml";
+		mFUseURL = "https://downloads.storefront.example/mobile/ipad/Fuse.xml";
 
 		mSavePath = Environment.getExternalStorageDirectory().toString() + "/NBA2K14/StoreFront/";
 
@@ -621,7 +621,10 @@ public class StoreFrontManager {
 
 	public void UpdateHeadPicture(){
 		mCurrentDownloadItems += HeadPicWeight;
-		DownloadGameItem();
+		if ( mTotalGameitems > 0 )
+			DownloadGameItem();
+		else
+			DownloadRecommendation();
 
 	}	
 

@@ -37,20 +37,20 @@ public class StoreFrontManagerTest extends GameHarness {
 	public void serveTheStoreFront() throws Exception {
 		server = StoreFrontServer.start(served.getRoot());
 		base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-		// Fuse.xml's host does not resolve: the server stands in as its proxy
+		// Fuse.xml's host does not resolve: the server stands in as its https proxy
 		proxy(server.getAddress().getPort());
 	}
 
 	@After
 	public void stopServing() {
 		server.stop(0);
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
 	}
 
 	private static void proxy(int port) {
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(port));
 	}
 
 	private void serve(String path, byte[] body) throws Exception {
@@ -103,6 +103,20 @@ public class StoreFrontManagerTest extends GameHarness {
 		store = enterFrontStore();
 		assertEquals(StoreFrontManager.State_finished, store.GetDownloadState());
 		assertEquals("Dunk title", store.GetGameItemTitleByIndex(0));
+	}
+
+	@Test
+	public void storeFrontWithoutGameItemsGoesOnToTheRecommendation() throws Exception {
+		serve("mobile/ipad/Fuse.xml", ("<Fuse><Version>2</Version><XMLURL>" + base + "StoreFront.xml</XMLURL></Fuse>").getBytes());
+		serve("StoreFront.xml", ("<StoreFront><Head><HeadlinePic>" + base + "head.png</HeadlinePic></Head><GameItems/>"
+				+ "<Recommendation><icon>" + base + "pick.png</icon></Recommendation></StoreFront>").getBytes());
+		serve("head.png", PICTURE);
+		serve("pick.png", PICTURE);
+
+		StoreFrontManager store = enterFrontStore();
+		assertEquals(StoreFrontManager.State_finished, store.GetDownloadState());
+		assertEquals(0, store.GetGameItemNum());
+		assertArrayEquals(PICTURE, Files.readAllBytes(new File(store.GetRecommendationPath()).toPath()));
 	}
 
 	@Test

@@ -109,6 +109,8 @@ public class BluetoothMatch {
     }
     
     private void startBluetoothService() {
+    	// Stop the service of an earlier start, so that only one listens or connects
+    	stop();
     	// Initialize the BluetoothService to perform bluetooth connections
         mBluetoothService = new BluetoothService(mContext, mHandler);
         mBluetoothService.start();

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -103,6 +104,17 @@ public class BluetoothMatchTest extends GameHarness {
 	public void adapterReadyListensAndListsDevices() {
 		BluetoothMatch.instance().start();
 		assertEquals(DeviceListActivity.class.getName(), nextRequest().intent.getComponent().getClassName());
+		assertEquals(BluetoothService.STATE_LISTEN, BluetoothMatch.instance().getServiceState());
+	}
+
+	@Test
+	public void startingAgainStopsTheServiceOfTheFirstStart() throws Exception {
+		BluetoothMatch.instance().start();
+		Field service = BluetoothMatch.class.getDeclaredField("mBluetoothService");
+		service.setAccessible(true);
+		BluetoothService first = (BluetoothService) service.get(BluetoothMatch.instance());
+		BluetoothMatch.instance().start();
+		assertEquals(BluetoothService.STATE_NONE, first.getState());
 		assertEquals(BluetoothService.STATE_LISTEN, BluetoothMatch.instance().getServiceState());
 	}
 
