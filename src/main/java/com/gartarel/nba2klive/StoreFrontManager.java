@@ -49,7 +49,7 @@ public class StoreFrontManager {
 
 	public static final int				GameItemIconWeight = 1;
 
-	private String						mFUSEXMLPath;
+	private String						mFuseXMLPath;
 
 	private String						mStoreFrontXMLPath;
 
@@ -61,7 +61,7 @@ public class StoreFrontManager {
 
 	private String						mStoreFrontURL;
 
-	private String						mFUseURL;
+	private String						mFuseURL;
 
 	private String						mHeadURL;
 
@@ -119,7 +119,7 @@ public class StoreFrontManager {
 	public StoreFrontManager() {
 		mHandler = null;
 
-		mFUSEXMLPath = null;
+		mFuseXMLPath = null;
 		mStoreFrontXMLPath = null;
 
 		mSavePath = null;
@@ -128,9 +128,7 @@ public class StoreFrontManager {
 
 		mHeadURL = null;
 
-		mFUseURL = null;
-
-		mStoreFrontURL = null;
+		mFuseURL = null;
 
 		mLocalVersion = -1;
 		mRemoteVersion = -1;
@@ -143,7 +141,7 @@ public class StoreFrontManager {
 	public void Init(){
 		mStoreFrontXMLPath = "StoreFront.xml";
 
-		mFUSEXMLPath = "Fuse.xml";
+		mFuseXMLPath = "Fuse.xml";
 
 		mHeadPath = "Head/headline.png";
 
@@ -151,7 +149,7 @@ public class StoreFrontManager {
 
 		mSuccessFilePath = "downloadSuccess";
 
-		mFUseURL = "https://downloads.storefront.example/mobile/ipad/Fuse.xml";
+		mFuseURL = "https://downloads.storefront.example/mobile/ipad/Fuse.xml";
 
 		mSavePath = Environment.getExternalStorageDirectory().toString() + "/NBA2K14/StoreFront/";
 
@@ -180,7 +178,7 @@ public class StoreFrontManager {
 			mDownloadThread.interrupt();
 	}
 
-	private void ParseFUserFile(){
+	private void ParseFuseFile(){
 		DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
 		// downloaded XML must not pull in DTDs or external entities
 		try {
@@ -194,7 +192,7 @@ public class StoreFrontManager {
 
 			docBuilder = docFactory.newDocumentBuilder();
 
-			Document doc = docBuilder.parse(new File(mSavePath + mFUSEXMLPath));
+			Document doc = docBuilder.parse(new File(mSavePath + mFuseXMLPath));
 
 			Element root = doc.getDocumentElement();
 
@@ -329,8 +327,7 @@ public class StoreFrontManager {
 							gameitem.mName = node.getNodeName();
 
 							NodeList gameNodeList = node.getChildNodes();
-							int j = 0;
-							for (; j < gameNodeList.getLength(); j++){
+							for (int j = 0; j < gameNodeList.getLength(); j++){
 								Node item = gameNodeList.item(j);
 								if ( item.getNodeName().equals("icon")) {
 									gameitem.mIconURL = item.getFirstChild().getNodeValue();
@@ -393,7 +390,7 @@ public class StoreFrontManager {
 	}
 
 	private boolean HasNewStores(){
-		ParseFUserFile();
+		ParseFuseFile();
 		ParseLocalVersion(); 
 		if ( mRemoteVersion > 0 && mRemoteVersion > mLocalVersion)
 			return true;
@@ -415,8 +412,8 @@ public class StoreFrontManager {
 
 	public void DownloadFuseXML(){
 		SimpleDownloadInfo info = new SimpleDownloadInfo();
-		info.mDestFile = mSavePath + mFUSEXMLPath;
-		info.mUrl = mFUseURL;
+		info.mDestFile = mSavePath + mFuseXMLPath;
+		info.mUrl = mFuseURL;
 		info.mUserAgent = "Android";
 		info.mDestPath =  mSavePath;
 
@@ -688,16 +685,16 @@ public class StoreFrontManager {
 		@Override  
 		public void handleMessage(Message msg) { 
 			switch(msg.what){
-			case 2:
+			case SimpleHttpDownloadThread.Message_connectionError:
 				StoreFrontManager.instance().HandleConnectionError();
 				break;
-			case 3:
+			case SimpleHttpDownloadThread.Message_finished:
 				StoreFrontManager.instance().Update();
 				break;
-			case 4:
+			case SimpleHttpDownloadThread.Message_fileCourrpt:
 				StoreFrontManager.instance().HandleCourrptError();
 				break;
-			case 5:
+			case SimpleHttpDownloadThread.Message_userCancel:
 				StoreFrontManager.instance().HandleUserCancel();
 				break;
 			}
