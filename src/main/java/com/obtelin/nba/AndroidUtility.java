@@ -91,12 +91,12 @@ public class AndroidUtility
 	 * Single-button variant. Its Ok reports through cancelquit, the same callback as declining to
 	 * quit.
 	 */
-	private static void showAlertDialogImpl(final String quitTitle, final String quitMsg, final Activity context)
+	private static void showAlertDialogImpl(final String title, final String msg, final Activity context)
 	{
 
 		Dialog dialog = new AlertDialog.Builder(context)
-				.setTitle(quitTitle)
-				.setMessage(quitMsg)
+				.setTitle(title)
+				.setMessage(msg)
 				.setNegativeButton("Ok", new DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface dialog, int whichButton) {
@@ -155,8 +155,7 @@ public class AndroidUtility
 	public static boolean IsScreenLocked(final Activity context)
 	{
 		KeyguardManager kgMgr = (KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE); 
-		final boolean locked = kgMgr.inKeyguardRestrictedInputMode();
-		return locked;
+		return kgMgr.inKeyguardRestrictedInputMode();
 	}
 
 	public native static void quitgame();
