@@ -51,8 +51,8 @@ public class LoginDialog extends Dialog
 		setCancelable(false);
 
 		// These lookups work only after addContentView above has attached the layout.
-		Button btLogin = (Button)findViewById(R.id.btLogin);
-		Button btCancel = (Button)findViewById(R.id.btCancel);
+		Button btLogin = findViewById(R.id.btLogin);
+		Button btCancel = findViewById(R.id.btCancel);
 
 		btLogin.setOnClickListener(mLoginHandler);
 		btCancel.setOnClickListener(mCancelHandler);
@@ -138,7 +138,7 @@ public class LoginDialog extends Dialog
 	 */
 	private String getUserName()
 	{
-		EditText txtUsername = (EditText)findViewById(R.id.txtUsername);
+		EditText txtUsername = findViewById(R.id.txtUsername);
 		String username = txtUsername.getText().toString();
 		if (username == null || username.isEmpty())
 		{
@@ -149,7 +149,7 @@ public class LoginDialog extends Dialog
 
 	private String getPassword()
 	{
-		EditText txtPassword = (EditText)findViewById(R.id.txtPassword);
+		EditText txtPassword = findViewById(R.id.txtPassword);
 		String password =txtPassword.getText().toString();
 		if (password == null || password.isEmpty())
 		{

@@ -46,13 +46,13 @@ public class MessageDialog extends Dialog
 
 		setCancelable(false);
 
-		Button btSubmit = (Button)findViewById(R.id.btSubmit);
-		Button btCancel = (Button)findViewById(R.id.btCancel1);
+		Button btSubmit = findViewById(R.id.btSubmit);
+		Button btCancel = findViewById(R.id.btCancel1);
 
 		btSubmit.setOnClickListener(mSubmitHandler);
 		btCancel.setOnClickListener(mCancelHandler);
 
-		EditText txtMessage = (EditText)findViewById(R.id.txtMessage);
+		EditText txtMessage = findViewById(R.id.txtMessage);
 		// This hint is also sent as the message when the field is left empty (see getMessage).
 		txtMessage.setHint(mHint);
 	}
@@ -134,7 +134,7 @@ public class MessageDialog extends Dialog
 
 	private String getMessage()
 	{
-		EditText txtMessage = (EditText)findViewById(R.id.txtMessage);
+		EditText txtMessage = findViewById(R.id.txtMessage);
 		String msg = txtMessage.getText().toString();
 		if (msg == null || msg.isEmpty())
 		{
