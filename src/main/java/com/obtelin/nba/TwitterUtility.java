@@ -31,7 +31,7 @@ public class TwitterUtility
 		return false;
 	}
 
-	private static void __ShareStatus()
+	private static void ShareStatusImpl()
 	{
 		SyncTwitterStatus();
 
@@ -57,12 +57,12 @@ public class TwitterUtility
 			@Override
 			public void run()
 			{
-				__ShareStatus();
+				ShareStatusImpl();
 			}
 		});
 	}
 
-	private static void __ShareMessage()
+	private static void ShareMessageImpl()
 	{
 		String hint = GetDefaultMessage();
 		MessageDialog message = new MessageDialog(sContext, hint);
@@ -75,7 +75,7 @@ public class TwitterUtility
 			@Override
 			public void run() 
 			{
-				__ShareMessage();
+				ShareMessageImpl();
 			}
 		});
 	}
