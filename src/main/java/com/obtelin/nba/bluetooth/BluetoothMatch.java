@@ -234,8 +234,7 @@ public class BluetoothMatch {
     /**
      * Toasts are shown on the UI thread because the handler can call this from other threads.
      */
-    private void showToast(String str, final int duration) {
-    	final String message = str;
+    private void showToast(final String message, final int duration) {
     	mContext.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -244,8 +243,7 @@ public class BluetoothMatch {
     	});
     }
     
-    private void showToast(int strId, final int duration) {
-    	final int message = strId;
+    private void showToast(final int message, final int duration) {
     	mContext.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -263,7 +261,7 @@ public class BluetoothMatch {
             case MESSAGE_STATE_CHANGE:
                 switch (msg.arg1) {
                 // Only the connected state is acted on. Other state changes are ignored.
-                case 3: // connected state
+                case BluetoothService.STATE_CONNECTED:
                     instance().showToast("connected", Toast.LENGTH_SHORT);
                     instance().finishBluetoothPermissionAndDevicesListActivity();
                     onBluetoothConnected();
