@@ -185,8 +185,8 @@ public class AmazonService {
 	
 	public void ShowGameCircleOverlay() {
 		if(agsClient != null) {
-			AGResponseHandle<RequestResponse> handler = agsClient.showGameCircle(new Object());
-			handler.setCallback(new AGResponseCallback<RequestResponse>() {
+			AGResponseHandle<RequestResponse> handle = agsClient.showGameCircle(new Object());
+			handle.setCallback(new AGResponseCallback<RequestResponse>() {
 								
 				@Override
 				public void onComplete(RequestResponse result) {
@@ -270,10 +270,10 @@ public class AmazonService {
 	}
 	
 	/**
-	 * LeaderboardName must be one of the names mapped by GetTypeByLeaderboradName, because the
+	 * leaderboardName must be one of the names mapped by GetTypeByLeaderboradName, because the
 	 * returned type is used directly as an array index.
 	 */
-	public void RetrieveAndReportLeaderboardScore(String LeaderboardName, int score) {
+	public void RetrieveAndReportLeaderboardScore(String leaderboardName, int score) {
 		if(!isServiceOn) {
 			return;
 		}
@@ -281,13 +281,13 @@ public class AmazonService {
 			return;
 		}
 		
-		final int tmpType = GetTypeByLeaderboradName(LeaderboardName);
+		final int type = GetTypeByLeaderboradName(leaderboardName);
 		// Stored before the request so the callback submits the latest score. A second call for
 		// the same board before the callback returns overwrites it.
-		leaderboardScoreContainer[tmpType] = score;
-		leaderboardNameContainer[tmpType] = LeaderboardName;
+		leaderboardScoreContainer[type] = score;
+		leaderboardNameContainer[type] = leaderboardName;
 		AGResponseHandle<GetPlayerScoreResponse> scoreHandle = 
-					ldClient.getLocalPlayerScore(LeaderboardName, LeaderboardFilter.GLOBAL_ALL_TIME, tmpType);
+					ldClient.getLocalPlayerScore(leaderboardName, LeaderboardFilter.GLOBAL_ALL_TIME, type);
 		scoreHandle.setCallback(new AGResponseCallback<GetPlayerScoreResponse>() {
 			
 			@Override
