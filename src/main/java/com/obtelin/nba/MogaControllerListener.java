@@ -20,7 +20,7 @@ public class MogaControllerListener implements ControllerListener {
 	}
 
 
-	public native void nativeOnKeyEvent( int kc, int action );
+	public native void nativeOnKeyEvent( int button, int action );
 	public native void nativeOnMotionEvent( float x, float y );
 	public native void nativeOnStateEvent( int state, int action );
 
